@@ -56,6 +56,7 @@ public class MainActivityTest {
     @Test
     public void listShowsTwentyDistinctVideosFromTheArraysAndOneAdRow() {
         assertEquals(21, adapter.getCount());
+        // 20 distinct URLs, and the ad row's null one.
         assertEquals(21, new HashSet<>(shownUrls()).size());
         int ad = adPosition();
         int video = ad == 0 ? 1 : 0;
