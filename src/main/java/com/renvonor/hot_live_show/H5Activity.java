@@ -32,6 +32,7 @@ public class H5Activity extends AppCompatActivity {
     private View adView;
     private View animView;
     private ObjectAnimator animator;
+    private final Handler handler = new Handler();
 
     /**
      * Nothing starts when the context is null or the URL is empty.
@@ -46,6 +47,7 @@ public class H5Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         stopAnimator();
         super.onDestroy();
     }
@@ -129,11 +131,12 @@ public class H5Activity extends AppCompatActivity {
         // about a two-in-three chance.
         if (random.nextInt(30) < 20 && h5ShowTime > 0) {
             // 展示广告
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // This runs 2000 ms after onCreate. The tada animation lasts 1000 ms and
-                    // repeats without end until stopAnimator pauses it in onDestroy.
+                    // This runs 2000 ms after onCreate, unless onDestroy came first. The tada
+                    // animation lasts 1000 ms and repeats without end until stopAnimator pauses it
+                    // in onDestroy.
                     adView.setVisibility(View.VISIBLE);
                     animator = tada(animView, 1f);
                     animator.setRepeatCount(ObjectAnimator.INFINITE);

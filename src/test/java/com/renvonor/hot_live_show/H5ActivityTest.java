@@ -133,7 +133,7 @@ public class H5ActivityTest {
     }
 
     @Test
-    public void adKeepsAnimatingUntilThePlayerIsDestroyed() {
+    public void adKeepsAnimatingUntilThePlayerIsDestroyedAndNeverStartsAfter() {
         ActivityController<H5Activity> controller = openWithAd();
         View anim = controller.get().findViewById(R.id.anim_view);
         // A second cycle, a quarter in: the swing is at its -3 degrees.
@@ -142,6 +142,15 @@ public class H5ActivityTest {
         controller.destroy();
         idleFrames(300);
         assertEquals(-3f, anim.getRotation(), 0.01f);
+
+        // A player left within its first 2 s never shows the overlay or starts the animation.
+        for (int i = 0; i < 10; i++) {
+            ActivityController<H5Activity> left = open();
+            idleMainLooper(1, TimeUnit.SECONDS);
+            left.destroy();
+            idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.GONE, ad(left.get()).getVisibility());
+        }
     }
 
     /** Moves the clock a frame at a time, so that each step draws one. */
