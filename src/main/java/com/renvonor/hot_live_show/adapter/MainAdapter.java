@@ -14,7 +14,7 @@ import java.util.List;
 
 public class MainAdapter extends ABaseAdapter {
 
-    private List<MainEntity> mDada;
+    private List<MainEntity> mData;
 
     public MainAdapter(Context context) {
         super(context);
@@ -27,14 +27,14 @@ public class MainAdapter extends ABaseAdapter {
 
     @Override
     public int getCount() {
-        return mDada != null ? mDada.size() : 0;
+        return mData != null ? mData.size() : 0;
     }
 
     @Override
     public MainEntity getItem(int position) {
         // This returns null for out-of-range positions or when no data is set, so callers must
         // check for null.
-        return mDada != null && position >= 0 && position < mDada.size() ? mDada.get(position) : null;
+        return mData != null && position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class MainAdapter extends ABaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent, ViewHolder holder) {
         // Out-of-range positions return convertView without binding anything.
-        if (mDada == null || position < 0 || position >= mDada.size()) {
+        if (mData == null || position < 0 || position >= mData.size()) {
             return convertView;
         }
         final MainEntity entity = getItem(position);
@@ -73,7 +73,7 @@ public class MainAdapter extends ABaseAdapter {
 
     public void setData(List<MainEntity> data) {
         // The caller's list is kept by reference, and every call triggers a full redraw.
-        mDada = data;
+        mData = data;
         notifyDataSetChanged();
     }
 }
