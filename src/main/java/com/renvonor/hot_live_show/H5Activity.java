@@ -78,7 +78,7 @@ public class H5Activity extends AppCompatActivity {
             videoUrl = param.getStringExtra(VIDEO_URL);
         }
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient(){

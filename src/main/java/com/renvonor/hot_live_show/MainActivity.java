@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        mListView = (ListView) findViewById(R.id.content_listview);
+        mSwipeLayout = findViewById(R.id.swipe_layout);
+        mListView = findViewById(R.id.content_listview);
         // refresh
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
